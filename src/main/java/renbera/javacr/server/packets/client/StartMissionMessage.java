@@ -1,0 +1,4 @@
+package renbera.javacr.server.packets.client;
+
+public class StartMissionMessage {
+}
