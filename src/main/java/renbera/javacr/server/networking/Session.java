@@ -58,9 +58,10 @@ public class Session {
     /**
      * Sends message to client.
      */
-    public void sendMessage(PiranhaMessage message) {
+    public synchronized void sendMessage(PiranhaMessage message) {
         // Order matters: encode fills the body, then encryptPacket produces message.encrypted,
-        // whose length goes into the header.
+        // whose length goes into the header. Synchronized, as the battle timer's thread sends too:
+        // bodies reach the wire in the order in which they are sealed.
         message.encode();
         ByteBuf data = Unpooled.buffer();
         this.crypto.encryptPacket(message);
@@ -84,8 +85,8 @@ public class Session {
      * Handles incoming message.
      */
     public void handleMessage(ByteBuf buffer) {
-        // One read may hold several messages, so parsing loops until the buffer is drained. A type
-        // of 0 stops parsing early.
+        // The frame decoder in the pipeline hands over one whole message per read; parsing loops
+        // until the buffer is drained. A type of 0 stops parsing early.
         do {
             int type = buffer.readShort();
 
@@ -101,7 +102,8 @@ public class Session {
 
             String logMessage = String.format("Received Message: type: %d, length: %d, nettylen: %d, version: %d\n", type, length, buffer.readableBytes(), version);
 
-            // A message split across reads is not reassembled; the rest of this buffer is dropped.
+            // Messages split across reads are reassembled by the frame decoder, so this only
+            // catches a broken length.
             if (length < 0 || length > buffer.readableBytes()) {
                 Debugger.warning("Received broken packet from client!");
                 return;

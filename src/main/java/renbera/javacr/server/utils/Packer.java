@@ -151,7 +151,9 @@ public class Packer {
             return null;
         }
 
-        return this.buf.readBytes(length).array();
+        byte[] bytes = new byte[length];
+        this.buf.readBytes(bytes);
+        return bytes;
     }
 
     public String readString() {

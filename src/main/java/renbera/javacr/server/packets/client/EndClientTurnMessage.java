@@ -49,7 +49,7 @@ public class EndClientTurnMessage extends PiranhaMessage {
             if (session.commandManager.commands.containsKey(type)) {
                 try
                 {
-                    LogicCommand cmd = session.commandManager.commands.get(type).getDeclaredConstructor(Session.class, Packer.class).newInstance(session, pack);
+                    LogicCommand cmd = (LogicCommand) session.commandManager.commands.get(type).getDeclaredConstructor(Session.class, Packer.class).newInstance(session, pack);
                     cmd.decode();
                     cmd.execute();
                 }
