@@ -385,7 +385,7 @@ public class LogicGameMode {
             try {
                 LogicChest chestd = new LogicChest(GlobalId.getData(chest));
                 chestd.isChest = true;
-                if(session1.player.chests.size() == 4) session1.player.chests.set(session1.player.countChests(), chestd);
+                if(session1.player.chests.size() == 4) session1.player.chests.set(session1.player.freeChestSlot(), chestd);
                 else session1.player.chests.add(chestd);
             } catch (LogicException e) {
                 e.printStackTrace();
@@ -418,7 +418,7 @@ public class LogicGameMode {
             try {
                 LogicChest chestd = new LogicChest(GlobalId.getData(chest));
                 chestd.isChest = true;
-                if(session2.player.chests.size() == 4) session2.player.chests.set(session2.player.countChests(), chestd);
+                if(session2.player.chests.size() == 4) session2.player.chests.set(session2.player.freeChestSlot(), chestd);
                 else session2.player.chests.add(chestd);
             } catch (LogicException e) {
                 e.printStackTrace();

@@ -45,6 +45,15 @@ public class Player {
         return count;
     }
 
+    /**
+     * The first slot whose chest was opened.
+     */
+    public int freeChestSlot() {
+        for(int i = 0; i < chests.size(); i++)
+            if(!chests.get(i).isChest) return i;
+        return chests.size();
+    }
+
     public Player() {
         this.chests = new ArrayList<>();
     }
