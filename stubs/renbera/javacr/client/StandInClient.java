@@ -171,6 +171,10 @@ public class StandInClient implements AutoCloseable {
         }
     }
 
+    public int localPort() {
+        return socket.getLocalPort();
+    }
+
     @Override
     public void close() throws IOException {
         socket.close();
@@ -184,7 +188,7 @@ public class StandInClient implements AutoCloseable {
         return plain.get();
     }
 
-    private static byte[] concat(byte[]... parts) {
+    public static byte[] concat(byte[]... parts) {
         byte[] all = new byte[0];
         for (byte[] part : parts) {
             int offset = all.length;
@@ -194,7 +198,7 @@ public class StandInClient implements AutoCloseable {
         return all;
     }
 
-    private static byte[] blake2b(byte[]... parts) {
+    public static byte[] blake2b(byte[]... parts) {
         Blake2bDigest digest = new Blake2bDigest(192);
         byte[] all = concat(parts);
         digest.update(all, 0, all.length);
@@ -203,7 +207,7 @@ public class StandInClient implements AutoCloseable {
         return nonce;
     }
 
-    private static void increment(byte[] nonce) {
+    public static void increment(byte[] nonce) {
         int carry = 2;
         for (int i = 0; i < nonce.length && carry != 0; i++) {
             carry += nonce[i] & 0xFF;
