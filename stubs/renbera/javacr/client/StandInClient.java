@@ -100,8 +100,8 @@ public class StandInClient implements AutoCloseable {
             byte[] plain = concat(sessionKey, snonce, body);
             body = concat(publicKey, new SecretBox(serverKey, secretKey).seal(blake2b(publicKey, serverKey), plain));
         } else if (loginSent) {
-            while (k == null) {
-                receive(5000);
+            if (k == null && receive(10000) == null) {
+                throw new IOException("No answer to the Login received");
             }
             increment(snonce);
             body = new SecretBox(k).seal(snonce, body);
