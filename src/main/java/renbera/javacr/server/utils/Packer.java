@@ -294,12 +294,14 @@ public class Packer {
     }
 
     public void writeBytes(byte[] value) {
+        this.bitIdx = 0;
         // The length is a 4-byte big-endian int, the prefix readBytesLength reads.
         this.buf.writeInt(value.length);
         this.buf.writeBytes(value);
     }
 
     public void writeBytes(ByteBuf value) {
+        this.bitIdx = 0;
         this.buf.writeInt(value.readableBytes());
         this.buf.writeBytes(value);
     }
@@ -310,6 +312,7 @@ public class Packer {
     }
 
     public void writeHexa(String hexademical) {
+        this.bitIdx = 0;
         this.buf.writeBytes(stringToByteArray(hexademical));
     }
 

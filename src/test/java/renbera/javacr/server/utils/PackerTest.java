@@ -32,10 +32,14 @@ public class PackerTest {
         for (int i = 0; i < 9; i++) writer.writeBoolean(i % 3 == 0);
         writer.writeInt(7);
         writer.writeBoolean(true);
-        assertEquals(2 + 4 + 1, writer.getOffset());
+        writer.writeBytes(new byte[] {5});
+        writer.writeBoolean(true);
+        assertEquals(2 + 4 + 1 + 5 + 1, writer.getOffset());
         Packer reader = reader(writer);
         for (int i = 0; i < 9; i++) assertEquals(i % 3 == 0, reader.readBoolean());
         assertEquals(7, reader.readInt());
+        assertEquals(true, reader.readBoolean());
+        assertEquals(5, reader.readBytes(reader.readBytesLength())[0]);
         assertEquals(true, reader.readBoolean());
     }
 
