@@ -86,7 +86,7 @@ public class Player {
         pack.writeVInt((int) id);
     }
 
-    private LogicTimer homeTimer = new LogicTimer((int) System.currentTimeMillis());
+    private LogicTimer homeTimer = new LogicTimer((int) (System.currentTimeMillis() / 1000));
     private LogicTimer chest1Timer = new LogicTimer(-1);
     private LogicTimer chest2Timer = new LogicTimer(-1);
 
