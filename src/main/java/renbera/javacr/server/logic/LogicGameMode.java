@@ -336,8 +336,11 @@ public class LogicGameMode {
 
             turn++;
 
-            LinkedList<LogicCommand> toSend = (LinkedList) sectorCommands.clone();
-            sectorCommands.clear();
+            LinkedList<LogicCommand> toSend;
+            synchronized (sectorCommands) {
+                toSend = (LinkedList) sectorCommands.clone();
+                sectorCommands.clear();
+            }
 
             SectorHeartbeatMessage msg1 = new SectorHeartbeatMessage(0, session1);
             msg1.turn = this.turn;
@@ -362,6 +365,7 @@ public class LogicGameMode {
     private void battleEnded() {
 
         finished = true;
+        battleTimer.cancel();
 
         BattleResultMessage res1 = new BattleResultMessage(0, session1);
 

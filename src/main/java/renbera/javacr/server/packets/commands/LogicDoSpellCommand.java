@@ -52,17 +52,20 @@ public class LogicDoSpellCommand extends LogicCommand {
 
     @Override
     public void execute() {
-        session.gameMode.sectorCommands.add(this);
-        LogicDoSpellCommand cmd = new LogicDoSpellCommand(session, null);
-        cmd.HighID = HighID;
-        cmd.LowID = LowID;
-        cmd.Tick = Tick;
-        cmd.SpellIndex = SpellIndex;
-        cmd.Checksum = Checksum;
-        cmd.X = X;
-        cmd.Y = Y;
-        cmd.Spell = Spell;
-        cmd.IsAttack = true;
-        session.gameMode.sectorCommands.add(cmd);
+        // The battle timer's thread takes the commands at each turn.
+        synchronized (session.gameMode.sectorCommands) {
+            session.gameMode.sectorCommands.add(this);
+            LogicDoSpellCommand cmd = new LogicDoSpellCommand(session, null);
+            cmd.HighID = HighID;
+            cmd.LowID = LowID;
+            cmd.Tick = Tick;
+            cmd.SpellIndex = SpellIndex;
+            cmd.Checksum = Checksum;
+            cmd.X = X;
+            cmd.Y = Y;
+            cmd.Spell = Spell;
+            cmd.IsAttack = true;
+            session.gameMode.sectorCommands.add(cmd);
+        }
     }
 }
