@@ -14,14 +14,14 @@ public class LogicMatchmaking {
         this.sessions = new ArrayList<>();
     }
 
-    public void removeSession(Session s) {
+    public synchronized void removeSession(Session s) {
         if(sessions.contains(s)) {
             sessions.remove(s);
             Debugger.print("Matchmaking: " + sessions.size() + "/2");
         }
     }
 
-    public void addSession(Session s) {
+    public synchronized void addSession(Session s) {
         sessions.add(s);
         Debugger.print("Matchmaking: " + sessions.size() + "/2");
         if(sessions.size() < 2) return;

@@ -5,7 +5,7 @@ import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import renbera.javacr.server.Resources;
 import renbera.javacr.server.debug.Debugger;
@@ -16,10 +16,10 @@ import renbera.javacr.server.debug.Debugger;
 public class PacketHandler extends ChannelInboundHandlerAdapter {
 
     /**
-     * Shared by all channels. The loops below walk a clone, so removing the match inside a loop
-     * does not disturb the iteration.
+     * Shared by all channels, whose event loops may run at once. The loops below walk a snapshot,
+     * so removing the match inside a loop does not disturb the iteration.
      */
-    public static final ArrayList<Session> sessions = new ArrayList<Session>();
+    public static final CopyOnWriteArrayList<Session> sessions = new CopyOnWriteArrayList<Session>();
 
     /**
      * Received data from client.
@@ -33,7 +33,7 @@ public class PacketHandler extends ChannelInboundHandlerAdapter {
 
         Session currentSession = null;
 
-        for (Session session : (ArrayList<Session>) sessions.clone()) {
+        for (Session session : sessions) {
             if (session.getNettyChannel() == incoming) {
                 currentSession = session;
                 break;
@@ -45,7 +45,11 @@ public class PacketHandler extends ChannelInboundHandlerAdapter {
             return;
         }
 
-        currentSession.handleMessage(buffer);
+        try {
+            currentSession.handleMessage(buffer);
+        } finally {
+            buffer.release();
+        }
     }
 
     /**
@@ -65,7 +69,7 @@ public class PacketHandler extends ChannelInboundHandlerAdapter {
     @Override
     public void handlerRemoved(ChannelHandlerContext ctx) {
         Channel incoming = ctx.channel();
-        for (Session session : (ArrayList<Session>) sessions.clone()) {
+        for (Session session : sessions) {
             if (session.getNettyChannel() == incoming) {
                 sessions.remove(session);
                 // The session is dropped from matchmaking as well as from the list. The break
@@ -87,7 +91,7 @@ public class PacketHandler extends ChannelInboundHandlerAdapter {
         cause.printStackTrace();
 
         // Same cleanup as handlerRemoved, and the channel is then closed.
-        for (Session session : (ArrayList<Session>) sessions.clone()) {
+        for (Session session : sessions) {
             if (session.getNettyChannel() == ctx.channel()) {
                 sessions.remove(session);
                 Resources.matchmaking.removeSession(session);
