@@ -56,7 +56,8 @@ public class EndClientTurnMessage extends PiranhaMessage {
                 catch (Exception e)
                 {
                     Debugger.error("Unable to handle command");
-
+                    // The rest of the turn can no longer be read in step.
+                    break;
                 }
             } else {
                 Debugger.warning("Command is unhandled: " + type);
@@ -64,6 +65,8 @@ public class EndClientTurnMessage extends PiranhaMessage {
                 fail.errorCode = 0;
                 fail.reason = "Command is unhandled: " + type;
                 session.sendMessage(fail);
+                // Its fields are of unknown length, so what follows can't be read.
+                break;
             }
         }
 		try {
