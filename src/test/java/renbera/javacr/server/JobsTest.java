@@ -2,18 +2,26 @@ package renbera.javacr.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.jupiter.api.Test;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.embedded.EmbeddedChannel;
 
 import renbera.javacr.client.StandInClient;
 import renbera.javacr.server.database.PlayerDb;
 import renbera.javacr.server.logic.LogicSpell;
 import renbera.javacr.server.logic.Player;
 import renbera.javacr.server.networking.PacketHandler;
+import renbera.javacr.server.networking.Session;
 import renbera.javacr.server.utils.Packer;
 
 /**
@@ -23,8 +31,8 @@ public class JobsTest {
 
     record Joined(StandInClient client, long id) {}
 
-    static Joined join(long id) throws IOException {
-        StandInClient client = TestServer.login(id);
+    static Joined join(long id, String token) throws IOException {
+        StandInClient client = TestServer.login(id, token);
         long got = client.next(20104).packer().readLong();
         client.next(24445);
         return new Joined(client, got);
@@ -47,11 +55,11 @@ public class JobsTest {
     }
 
     static Joined[] battle() throws IOException {
-        return battle(0);
+        return battle(0, "");
     }
 
-    static Joined[] battle(long firstId) throws IOException {
-        Joined first = join(firstId), second = join(0);
+    static Joined[] battle(long firstId, String token) throws IOException {
+        Joined first = join(firstId, token), second = join(0, "");
         first.client().send(ect(537, ""));
         TestServer.sync(first.client());
         second.client().send(ect(537, ""));
@@ -60,8 +68,12 @@ public class JobsTest {
         return new Joined[] {first, second};
     }
 
+    static Session session(StandInClient client) {
+        return PacketHandler.sessions.stream().filter(s -> ((InetSocketAddress) s.getNettyChannel().remoteAddress()).getPort() == client.localPort()).findAny().orElse(null);
+    }
+
     static boolean listed(StandInClient client) {
-        return PacketHandler.sessions.stream().anyMatch(s -> ((InetSocketAddress) s.getNettyChannel().remoteAddress()).getPort() == client.localPort());
+        return session(client) != null;
     }
 
     /**
@@ -81,6 +93,11 @@ public class JobsTest {
             assertTrue(listed(client));
             assertTrue(TestServer.logged("New connection from /127.0.0.1:" + client.localPort()));
         }
+        EmbeddedChannel channel = new EmbeddedChannel(new PacketHandler());
+        ByteBuf frame = Unpooled.wrappedBuffer(new byte[] {0, 0});
+        channel.writeInbound(frame);
+        channel.close();
+        assertEquals(0, frame.refCnt(), "frame released");
     }
 
     @Test
@@ -97,7 +114,7 @@ public class JobsTest {
 
     @Test
     void newAccount() throws Exception {
-        try (StandInClient client = TestServer.login(0)) {
+        try (StandInClient client = TestServer.login(0, "")) {
             long id = client.next(20104).packer().readLong();
             assertEquals(id, client.next(24101).packer().readLong());
             client.next(24445);
@@ -108,9 +125,10 @@ public class JobsTest {
     @Test
     void returningAccount() throws Exception {
         Player stored = PlayerDb.createAccount();
-        try (StandInClient client = join(stored.id).client(); StandInClient unknown = TestServer.login(999999);
-                StandInClient noHello = TestServer.connect()) {
+        try (StandInClient client = join(stored.id, stored.token).client(); StandInClient unknown = TestServer.login(999999, "");
+                StandInClient wrongToken = TestServer.login(stored.id, "token"); StandInClient noHello = TestServer.connect()) {
             assertTrue(failure(unknown)[2].startsWith("Your account not found!"));
+            assertTrue(failure(wrongToken)[2].startsWith("Your account not found!"));
             noHello.send("10101 l:" + stored.id + " s:token v:2 v:1507 v:1");
             assertEquals("8", failure(noHello)[0]);
         }
@@ -118,7 +136,7 @@ public class JobsTest {
 
     @Test
     void clientCapabilities() throws Exception {
-        try (StandInClient client = join(0).client()) {
+        try (StandInClient client = join(0, "").client()) {
             client.send("10107 v:42");
             TestServer.sync(client);
             assertTrue(TestServer.logged("Client ping: 42"));
@@ -127,7 +145,7 @@ public class JobsTest {
 
     @Test
     void keepAlive() throws IOException {
-        try (StandInClient client = join(0).client()) {
+        try (StandInClient client = join(0, "").client()) {
             client.send("10108");
             assertEquals(0, client.next(20108).body.length);
         }
@@ -135,7 +153,7 @@ public class JobsTest {
 
     @Test
     void changeName() throws Exception {
-        Joined joined = join(0);
+        Joined joined = join(0, "");
         try (StandInClient client = joined.client()) {
             client.send("10212 s:Alice");
             Packer pack = client.next(24111).packer();
@@ -149,16 +167,19 @@ public class JobsTest {
 
     @Test
     void goHome() throws IOException {
-        Joined joined = join(0);
+        Joined joined = join(0, "");
         try (StandInClient client = joined.client()) {
             client.send("14101");
-            assertEquals(joined.id(), client.next(24101).packer().readLong());
+            Packer pack = client.next(24101).packer();
+            assertEquals(joined.id(), pack.readLong());
+            for (int i = 0; i < 4; i++) pack.readVInt();
+            assertTrue(Math.abs(System.currentTimeMillis() / 1000 - pack.readVInt()) < 600, "home time stamp in seconds");
         }
     }
 
     @Test
     void visitAHome() throws IOException {
-        try (StandInClient client = join(0).client()) {
+        try (StandInClient client = join(0, "").client()) {
             client.send("14113 l:" + TestServer.storedBeforeStart.id);
             Packer pack = client.next(24113).packer();
             assertEquals(0, pack.readVInt());
@@ -175,7 +196,7 @@ public class JobsTest {
             player.score = score;
             PlayerDb.saveAccount(player);
         }
-        try (StandInClient client = join(0).client()) {
+        try (StandInClient client = join(0, "").client()) {
             client.send("14403");
             Packer pack = client.next(24403).packer();
             assertEquals(Resources.avatarRankingList.size(), pack.readVInt());
@@ -204,7 +225,7 @@ public class JobsTest {
         Player player = PlayerDb.createAccount();
         player.spellCollection.spells.add(new LogicSpell(27, 3));
         PlayerDb.saveAccount(player);
-        try (StandInClient client = join(player.id).client()) {
+        try (StandInClient client = join(player.id, player.token).client()) {
             client.send(ect(500, "v:0 v:2"));
             TestServer.sync(client);
             Player stored = PlayerDb.loadAccount(player.id);
@@ -215,7 +236,7 @@ public class JobsTest {
 
     @Test
     void upgradeACard() throws Exception {
-        Joined joined = join(0);
+        Joined joined = join(0, "");
         try (StandInClient client = joined.client()) {
             client.send(ect(504, "v:26 v:1"));
             TestServer.sync(client);
@@ -235,7 +256,7 @@ public class JobsTest {
 
     @Test
     void cancelMatchmaking() throws IOException {
-        try (StandInClient client = join(0).client()) {
+        try (StandInClient client = join(0, "").client()) {
             client.send(ect(537, ""));
             client.send("14107");
             client.next(24125);
@@ -274,10 +295,12 @@ public class JobsTest {
         Player loser = PlayerDb.createAccount();
         loser.score = 10;
         PlayerDb.saveAccount(loser);
-        Joined[] pair = battle(loser.id);
+        Joined[] pair = battle(loser.id, loser.token);
         StandInClient winner = pair[1].client();
         winner.send("12904 v:3 v:1 b:0");
         Packer won = winner.next(20225).packer();
+        Timer timer = session(winner).gameMode.battleTimer;
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() { public void run() {} }, 0), "battle timer cancelled");
         Packer lost = pair[0].client().next(20225).packer();
         assertEquals(1, won.readVInt());
         assertEquals(2, lost.readVInt());
@@ -299,7 +322,7 @@ public class JobsTest {
 
     @Test
     void turnChecks() throws Exception {
-        Joined joined = join(0);
+        Joined joined = join(0, "");
         try (StandInClient client = joined.client()) {
             client.send("14102 v:-1 v:0 v:0");
             assertEquals("Tick is corrupted!", failure(client)[2]);
@@ -313,7 +336,7 @@ public class JobsTest {
 
     @Test
     void unknownMessage() throws Exception {
-        try (StandInClient client = join(0).client()) {
+        try (StandInClient client = join(0, "").client()) {
             client.send("19999 i:5");
             TestServer.sync(client);
             assertTrue(TestServer.logged("Packet not handled: 19999"));
@@ -322,7 +345,7 @@ public class JobsTest {
 
     @Test
     void disconnect() throws Exception {
-        StandInClient client = join(0).client();
+        StandInClient client = join(0, "").client();
         client.send(ect(537, ""));
         TestServer.sync(client);
         client.close();

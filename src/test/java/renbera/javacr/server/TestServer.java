@@ -53,13 +53,14 @@ public class TestServer {
     }
 
     /**
-     * Connects, says hello and logs in with the given id (0: a new account); returns the client.
+     * Connects, says hello and logs in with the given id (0: a new account) and token; returns the
+     * client.
      */
-    public static StandInClient login(long id) throws IOException {
+    public static StandInClient login(long id, String token) throws IOException {
         StandInClient client = connect();
         client.send("10100 i:1 i:2 i:2 i:0 i:1507");
         client.next(20100);
-        client.send("10101 l:" + id + " s:token v:2 v:1507 v:1");
+        client.send("10101 l:" + id + " s:" + token + " v:2 v:1507 v:1");
         return client;
     }
 

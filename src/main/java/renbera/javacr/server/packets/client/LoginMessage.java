@@ -37,6 +37,8 @@ public class LoginMessage extends PiranhaMessage {
         if (session.handshake) {
             if (id != 0) {
                 session.player = PlayerDb.loadAccount(id);
+                // A stored account is bound only with the token it was given at creation.
+                if (session.player != null && !session.player.token.equals(token)) session.player = null;
                 if (Debugger.doAssert(session.player != null, "Account not found!")) {
                     session.sendMessage(new LoginOkMessage(1, session));
                     session.sendMessage(new OwnHomeDataMessage(0, session));
