@@ -56,8 +56,7 @@ public class LogicGameMode {
         sectorCommands = new LinkedList<LogicCommand>();
 
         battleTimer = new Timer();
-        LogicGameMode gm = this;
-        battleTimer.scheduleAtFixedRate(new TimerTask() { LogicGameMode game; { game = gm; } @Override public void run() { gm.executeTurn(); } }, 500, 500);
+        battleTimer.scheduleAtFixedRate(new TimerTask() { @Override public void run() { executeTurn(); } }, 500, 500);
     }
 
     public void encode(Packer pack, Session s) {
