@@ -102,7 +102,7 @@ public class LogicGameMode {
         pack.writeVInt(0);
         pack.writeVInt(0);
 
-        pack.writeVInt(6); //Home buildings
+        pack.writeVInt(TOWERS); //Home buildings
 
         pack.writeVInt(139);
         pack.writeHexa("2A002A002A002A002A002A002A032A032A032A032A212A212A212A212A222A222A222A222A1C2A1B2A1D2A1E2A232A242A272A262A262A262A262A262A262A262A262A262A262A262A262A262A262A262A262A262A262A262A262A262A262A262A262A262A262A1F2A1F2A1F2A1F2A252A292A292A292A2F2A2E2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2A2B2A2B2A2B2A2B2A2B2A2B2A2B2A2B2A2B2A2B2A2B2A2B2A2B2A2B2A2B2A2B2A2B2A2B2A2B2A2B2A2B2A2C2A2C2A2C2A2C2A2C2A2C2A2C2A2C2A2C2A2D2A2D2A2D2A2D2A2D2A2D2A2D2A2D2A2D2A2D2A2D2A2D2A2D2A202A202A202A202A202A202A202A202A28");
@@ -116,7 +116,7 @@ public class LogicGameMode {
         pack.writeDataReference(summonerData);
 
         for (int i = 0; i < 133; i++) pack.writeVPair(1, i);
-        for (int i = 0; i < 6; i++) pack.writeVPair(6, i);
+        for (int i = 0; i < TOWERS; i++) pack.writeVPair(6, i);
 
         packCharacter(pack, 1, false, 1,  14500, 25500, 0, -256, 100);
         packCharacter(pack, 1, false, 0,  3500, 6500, 0, 256, 100);
@@ -126,7 +126,7 @@ public class LogicGameMode {
         packSummoner(pack, 1, 0, 9000, 3000, 0, 256, 100, 5);
         packSummoner(pack, 1, 1, 9000, 29000, 0, -256, 100, 5);
 
-        for (int i = 0; i < 6; i++) packCombatComponent(pack);
+        for (int i = 0; i < TOWERS; i++) packCombatComponent(pack);
 
         packHitpointComponent(pack, 1400);
         packHitpointComponent(pack, 1400);
@@ -135,7 +135,7 @@ public class LogicGameMode {
         packHitpointComponent(pack, 2400);
         packHitpointComponent(pack, 2400);
 
-        for (int i = 0; i < 6; i++) packBuffComponent(pack);
+        for (int i = 0; i < TOWERS; i++) packBuffComponent(pack);
 
         if (s == session1) {
 
