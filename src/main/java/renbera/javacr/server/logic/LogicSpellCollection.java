@@ -45,10 +45,9 @@ public class LogicSpellCollection {
     public void drop(LogicSpell spell) {
 
         LogicSpell sp = null;
-        ArrayList<LogicSpell> iterator = (ArrayList<LogicSpell>) spells.clone();
-        for (int i = 0; i < iterator.size(); i++) {
+        for (int i = 0; i < spells.size(); i++) {
 
-            LogicSpell s = iterator.get(i);
+            LogicSpell s = spells.get(i);
             if(spell.getData().getClassId() == s.getData().getClassId() && spell.getData().getInstanceId() == s.getData().getInstanceId()) {
 
                 sp = s;
@@ -62,10 +61,9 @@ public class LogicSpellCollection {
     public void fuse(LogicData data) {
 
         LogicSpell sp = null;
-        ArrayList<LogicSpell> iterator = (ArrayList<LogicSpell>) spells.clone();
-        for (int i = 0; i < iterator.size(); i++) {
+        for (int i = 0; i < spells.size(); i++) {
 
-            LogicSpell s = iterator.get(i);
+            LogicSpell s = spells.get(i);
             if(data.getClassId() == s.getData().getClassId() && data.getInstanceId() == s.getData().getInstanceId()) {
 
                 sp = s;

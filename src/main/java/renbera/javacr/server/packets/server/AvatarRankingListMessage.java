@@ -16,12 +16,12 @@ public class AvatarRankingListMessage extends PiranhaMessage {
 
     @Override
     public void encode() {
-        LinkedList<Player> iterator = (LinkedList<Player>) Resources.avatarRankingList.clone();
+        LinkedList<Player> ranking = (LinkedList<Player>) Resources.avatarRankingList.clone();
 
-        if (iterator != null) {
-            pack.writeVInt(iterator.size());
-            for (int i = 0; i < iterator.size(); i++) {
-                Player player = iterator.get(i);
+        if (ranking != null) {
+            pack.writeVInt(ranking.size());
+            for (int i = 0; i < ranking.size(); i++) {
+                Player player = ranking.get(i);
 
                 player.writeIdVLong(pack);
 
