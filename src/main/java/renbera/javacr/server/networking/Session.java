@@ -72,10 +72,8 @@ public class Session {
         data.writeMedium(message.encrypted.length);
         data.writeShort(message.getMessageVersion());
 
-        byte[] arr = message.encrypted;
-
         if (message.encrypted.length > 0) {
-            data.writeBytes(arr);
+            data.writeBytes(message.encrypted);
         }
 
         channel.writeAndFlush(data);

@@ -94,13 +94,11 @@ public class Packer {
         int s = ((b = this.buf.readByte()) >> 6) & 1;
         int i = b & 0x3F;
         int bi = 6;
-        int j = 0;
 
         // At most four more bytes follow, 7 bits each, so a value takes 1 to 5 bytes; 0xA4 0x01
         // decodes to 0x24 | 1 << 6 = 100.
-        for (j = 0; j < 4 && (b & 0x80) != 0; ++j) {
-            int shift = bi;
-            i |= ((b = this.buf.readByte()) & 0x7f) << shift;
+        for (int j = 0; j < 4 && (b & 0x80) != 0; ++j) {
+            i |= ((b = this.buf.readByte()) & 0x7f) << bi;
 
             bi += 7;
         }

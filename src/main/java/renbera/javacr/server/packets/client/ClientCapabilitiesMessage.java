@@ -20,7 +20,6 @@ public class ClientCapabilitiesMessage extends PiranhaMessage {
 
     @Override
     public void handle() {
-        String str = String.format("Client ping: %d", ping);
-        Debugger.print(str);
+        Debugger.print(String.format("Client ping: %d", ping));
     }
 }
